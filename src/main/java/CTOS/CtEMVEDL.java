@@ -928,6 +928,8 @@ public class CtEMVEDL {
 						intRtn = d_JAR_ERR_PACK_DATA_ERROR;
 					} else if(steps == 2) {
 						intRtn = d_JAR_ERR_UNPACK_DATA_ERROR;
+					} else if(steps == 3) {
+						intRtn = d_JAR_ERR_SERVICE_ERROR;
 					}
 				}
 			} while(false);
@@ -1210,6 +1212,8 @@ public class CtEMVEDL {
 						intRtn = d_JAR_ERR_PACK_DATA_ERROR;
 					} else if(steps == 2) {
 						intRtn = d_JAR_ERR_UNPACK_DATA_ERROR;
+					} else if(steps == 3) {
+						intRtn = d_JAR_ERR_SERVICE_ERROR;
 					}
 				}
 			} while(false);
