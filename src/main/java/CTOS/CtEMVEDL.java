@@ -109,7 +109,8 @@ public class CtEMVEDL {
 				Log.d(TAG, e.toString());
 				intRtn = d_JAR_ERR_SRVC_PACK_DATA_ERROR;
 			}
-			EMVEDLTool.Debugger.addHex(TAG, "  svrdisp pack, data", inPackBuf, 0, inPackBufLength);
+			// The P2PE frame holds the plain session and transport keys, so only its header is logged.
+			EMVEDLTool.Debugger.addHex(TAG, "  svrdisp pack, data", inPackBuf, 0, (cmdID == EMVEDLClass.d_CMD_SDP_TXN_DATA_PACK_AND_ENC) ? d_SERIAL_BUF_START_INDEX_FOR_INPUT_DATA : inPackBufLength);
 			if (intRtn != 0) {
 				EMVEDLTool.Debugger.addInt(TAG, "  svrdisp pack fail, rtn", intRtn);
 			}
@@ -531,12 +532,17 @@ public class CtEMVEDL {
 						
 					} while(isContinueflag); //check the end of file reading
 
-					// The stream is closed only on normal completion, not when an exception leaves
-					// the loop.
 					pInputStream.close();  
 
 				} catch(Exception e) {
 					Log.d(TAG, e.toString());
+					// An exception that leaves the loop closes the stream too.
+					try {
+						if(pInputStream != null)
+							pInputStream.close();
+					} catch(Exception ce) {
+						Log.d(TAG, ce.toString());
+					}
 					if(steps == 1) {
 						intRtn = d_JAR_ERR_PACK_DATA_ERROR;
 					} else if(steps == 2) {
@@ -1315,16 +1321,13 @@ public class CtEMVEDL {
 					int intLen = 0;
 					// A null path is sent as length 0.
 					if(path != null)
-						intLen = path.length();
+						intLen = path.getBytes().length;
 					serialDataBuf[index++] = (byte)(intLen >> 24);
 					serialDataBuf[index++] = (byte)(intLen >> 16);
 					serialDataBuf[index++] = (byte)(intLen >> 8);
 					serialDataBuf[index++] = (byte)intLen;
 
 					if(intLen > 0)	{
-						// The length counts characters, but getBytes uses the platform charset. A
-						// path with multibyte characters is cut short, because only intLen bytes
-						// are copied.
 						System.arraycopy(path.getBytes(), 0, serialDataBuf, index, intLen);
 						index += intLen;
 					}

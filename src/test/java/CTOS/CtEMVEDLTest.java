@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowServiceManager;
 
 /* One test a job, through new CtEMVEDL() and the registered service stand-in. */
@@ -153,6 +154,9 @@ public class CtEMVEDLTest {
 		assertArrayEquals(Arrays.copyOf(tlvs, 16), aes.doFinal(data.encryptedData, 0, data.encryptedDataLen));
 		assertEquals(10, data.KSNLen);
 		assertArrayEquals(new byte[] { 0, 1, 0, 2 }, Arrays.copyOf(data.KSN, 4));
+		for(ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("30313233343536373839414243444546"));
+		}
 
 		edl.setEncMode(2);
 		assertEquals(0xFFFFFF, edl.getEncryption(new EMVEDLEncryptedData()));
