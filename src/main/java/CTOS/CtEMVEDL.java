@@ -56,23 +56,20 @@ public class CtEMVEDL {
 		 */
 		public int pack(int cmdID, byte[] dataBuf, int dataLen) {
 			
-			short shRtn = -1;
 			int intRtn = -1;
 
 			intRtn = d_JAR_ERR_FUN_NOT_PERFORM;
 
-			int intCMD = cmdID;
 			int totalLen = 0;
 			int index = 0;
 			int inDataLen = 0;
-			int outDataLen = 0;
 			
 			try {
 				index = d_SERIAL_BUF_START_INDEX_FOR_CMD_ID;
-				inPackBuf[index++] = (byte)(intCMD >> 24);
-				inPackBuf[index++] = (byte)(intCMD >> 16);
-				inPackBuf[index++] = (byte)(intCMD >> 8);
-				inPackBuf[index++] = (byte)(intCMD >> 0);
+				inPackBuf[index++] = (byte)(cmdID >> 24);
+				inPackBuf[index++] = (byte)(cmdID >> 16);
+				inPackBuf[index++] = (byte)(cmdID >> 8);
+				inPackBuf[index++] = (byte)(cmdID >> 0);
 
 				index = d_SERIAL_BUF_START_INDEX_FOR_INPUT_DATA;
 				// A null buffer or a length of zero or less packs no data, so the frame is just
@@ -158,7 +155,6 @@ public class CtEMVEDL {
 
 			byte bRtnLen = 0;
 			int totalLen = 0;
-			int inDataLen = 0;
 			int outLen = 0;
 			int intRtn = d_JAR_ERR_UNPACK_DATA_ERROR;
 			int index = 0;
@@ -329,7 +325,6 @@ public class CtEMVEDL {
 		private final int initializeINTERNAL() {
 
 			EMVEDLTool.Debugger.c_addStr(TAG, "edl.initialize");
-			short shRtn = -1;
 			int intRtn = -1;
 			int steps = 0;
 			int index = 0;
